@@ -55,7 +55,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
 
     @Override
     public void onClick(View view) {
-      clickListener.onItemClick(view, e());
+      clickListener.onItemClick(view, getAdapterPosition());
     }
   }
 

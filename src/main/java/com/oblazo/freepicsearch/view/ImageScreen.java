@@ -16,11 +16,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.p;
-import b.a.a.u;
-
-import com.android.volley.toolbox.k;
-import com.android.volley.toolbox.n;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.StringRequest;
 import com.oblazo.freepicsearch.R;
 import com.oblazo.freepicsearch.b.AppState;
 import com.oblazo.freepicsearch.c.ImageItem;
@@ -182,7 +181,7 @@ public class ImageScreen extends Screen {
             public void onResult(Integer resultCode) {
                 View rootView = ImageScreen.this.getWindow().getDecorView().getRootView();
                 ImageSaver.notifyGallery(AppState.getScreen(), savedPath);
-                Snackbar.a(rootView, getString(R.string.saved), Snackbar.LENGTH_LONG).e();
+                Snackbar.make(rootView, getString(R.string.saved), Snackbar.LENGTH_LONG).show();
             }
         };
     }
@@ -245,8 +244,8 @@ public class ImageScreen extends Screen {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_image);
-        d().d(true);
-        d().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -273,11 +272,11 @@ public class ImageScreen extends Screen {
         showWaitDialog();
         // Callbacks without a bitmap are ignored, so the wait dialog stays up until a bitmap
         // arrives or the error path hides it.
-        VolleySingleton.getInstance(this).getImageLoader().a(url, new k.g() {
+        VolleySingleton.getInstance(this).getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
-            public void a(k.f response, boolean isImmediate) {
-                if (response.b() != null) {
-                    bitmap = response.b();
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (response.getBitmap() != null) {
+                    bitmap = response.getBitmap();
                     ((MyImageView) findViewById(R.id.myImageView)).setImageBitmap(bitmap);
                     ((TextView) findViewById(R.id.tvDownloadedImageDimens)).setText(
                             bitmap.getWidth() + "x" + bitmap.getHeight());
@@ -288,7 +287,7 @@ public class ImageScreen extends Screen {
             }
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 showToast("ERROR: " + error.toString());
                 hideProgress();
             }
@@ -308,7 +307,7 @@ public class ImageScreen extends Screen {
             case R.id.action_save:
                 // Share has no such guard because saveAndShare reuses the saved file.
                 if (saved) {  // prevent repeating saving
-                    Snackbar.a(rootView, getString(R.string.already_saved), Snackbar.LENGTH_LONG).e();
+                    Snackbar.make(rootView, getString(R.string.already_saved), Snackbar.LENGTH_LONG).show();
                 } else {
                     checkStoragePermission(1);
                 }
@@ -356,17 +355,18 @@ public class ImageScreen extends Screen {
         if (!photo.apiUrl.contains("client_id")) {
             photo.apiUrl = photo.apiUrl + "?client_id=" + AppState.unsplashKey;
         }
-        n unsplashIdRequest = new n
+        StringRequest unsplashIdRequest = new StringRequest
                 (
                         0 /* GET */, photo.apiUrl,
-                        new p.b_2<String>() {
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
+                                unsplashFetched = true;
                             }
                         },
-                        new p.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                             }
                         }
                 );

@@ -33,15 +33,15 @@ public class MainActivity extends Screen {
       AppHelper.openDeveloperPage(this);
     }
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-    drawer.a(GravityCompat.START);
+    drawer.closeDrawer(GravityCompat.START);
     return true;
   }
 
   @Override
   public void onBackPressed() {
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-    if (drawer.e(GravityCompat.START)) {
-      drawer.a(GravityCompat.START);
+    if (drawer.isDrawerOpen(GravityCompat.START)) {
+      drawer.closeDrawer(GravityCompat.START);
     } else {
       super.onBackPressed();
     }
@@ -80,7 +80,7 @@ public class MainActivity extends Screen {
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
             this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
     drawer.setDrawerListener(toggle);
-    toggle.b();
+    toggle.syncState();
     NavigationView navigationView = findViewById(R.id.nav_view);
     navigationView.setNavigationItemSelectedListener(this);
 

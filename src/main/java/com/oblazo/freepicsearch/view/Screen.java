@@ -110,8 +110,8 @@ public class Screen extends AppCompatActivity
   @Override
   public void onBackPressed() {
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-    if (drawer.e(GravityCompat.START)) {
-      drawer.a(GravityCompat.START);
+    if (drawer.isDrawerOpen(GravityCompat.START)) {
+      drawer.closeDrawer(GravityCompat.START);
     } else
       exitScreen();
 

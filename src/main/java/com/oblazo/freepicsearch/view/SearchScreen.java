@@ -83,18 +83,18 @@ public class SearchScreen extends Screen {
     int count = searchApi.getCount();
     for (int i = 0; i < count; i++) {
       ImageItem ii = new ImageItem();
-      ii.provider = provider;
+      ii.source = provider;
       ii.width = searchApi.getWidth(i);
       ii.height = searchApi.getHeight(i);
-      ii.photographer = searchApi.getPhotographer(i);
+      ii.author = searchApi.getPhotographer(i);
       ii.thumbUrl = searchApi.getThumbUrl(i);
-      ii.largeUrl = searchApi.getLargeUrl(i);
-      ii.downloadUrl = searchApi.getDownloadUrl(i);
-      ii.pageUrl = searchApi.getPageUrl(i);
+      ii.imageUrl = searchApi.getLargeUrl(i);
+      ii.apiUrl = searchApi.getDownloadUrl(i);
+      ii.sourceUrl = searchApi.getPageUrl(i);
       images.add(ii);
     }
 
-    adapter.c();
+    adapter.notifyDataSetChanged();
   }
 
 
@@ -132,7 +132,7 @@ public class SearchScreen extends Screen {
     })
     {
       @Override
-      public Map<String, String> m() throws AuthFailureError
+      public Map<String, String> getHeaders() throws AuthFailureError
       {
         Map<String, String> params = new HashMap<String, String>();
         if (!searchApi.query.equals(""))
@@ -142,7 +142,7 @@ public class SearchScreen extends Screen {
     };
     findViewById(R.id.rlLoading).setVisibility(View.VISIBLE);
 
-    sr.a(false);
+    sr.setShouldCache(false);
     VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr, "com.oblazo.freepicsearch");
   }
 
@@ -187,7 +187,7 @@ public class SearchScreen extends Screen {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.screen_search);
 
-    getSupportActionBar().d(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     setTitle(provider + " - " + getString(R.string.search));
     ((EditText) findViewById(R.id.etSearchTerm)).setText(query);
 

@@ -1,0 +1,100 @@
+package com.oblazo.freepicsearch;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.oblazo.freepicsearch.b.AppState;
+import com.oblazo.freepicsearch.view.ImageScreen;
+import com.oblazo.freepicsearch.view.MainActivity;
+import com.oblazo.freepicsearch.view.SearchScreen;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import imageservices.ImageServices;
+
+/**
+ * Runs the app as a user does: launch, tap, type, and let the loopers run, against the image
+ * services' stand-in, which the setting freepicsearch.api points the app at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+    protected static ImageServices services;
+
+    @Before
+    public void freshApp() throws Exception {
+        if (services == null) {
+            services = ImageServices.start(0);
+            System.setProperty("freepicsearch.api", services.root());
+        }
+        AppState.setAppContext(null);
+        AppState.consentGiven = AppState.dontShowAgain = AppState.pending = false;
+        AppState.launchCount = AppState.launchSubCount = AppState.currentVersion = AppState.lastRunVersion = 0;
+        AppState.firstLaunchDate = 0;
+        SearchScreen.query = "";
+    }
+
+    protected static MainActivity launch(Intent intent) {
+        return idle(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+    }
+
+    /** The screen of the given class that the activity started last, opened as the host would. */
+    protected static <T extends Activity> T opened(Activity from, Class<T> screen) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (!intent.getComponent().getClassName().equals(screen.getName()));
+        return idle(Robolectric.buildActivity(screen, intent).setup().get());
+    }
+
+    protected static <T> T idle(T any) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return any;
+    }
+
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Picks a service on the main screen, types the words and taps search. */
+    protected static SearchScreen search(MainActivity main, int service, String words) throws Exception {
+        main.findViewById(service).performClick();
+        SearchScreen search = opened(main, SearchScreen.class);
+        ((EditText) search.findViewById(R.id.etSearchTerm)).setText(words);
+        search.findViewById(R.id.ivSearch).performClick();
+        waitFor(() -> grid(search).getAdapter().getItemCount() > 0);
+        return search;
+    }
+
+    protected static RecyclerView grid(Activity search) {
+        return search.findViewById(R.id.recyclerView);
+    }
+
+    /** Taps the thumbnail at the position and waits for the image screen's download. */
+    protected static ImageScreen view(SearchScreen search, int position) throws Exception {
+        grid(search).scrollToPosition(position);
+        idle(null);
+        grid(search).findViewHolderForAdapterPosition(position).itemView.performClick();
+        ImageScreen image = opened(search, ImageScreen.class);
+        View dimens = image.findViewById(R.id.tvDownloadedImageDimens);
+        System.out.println("DEBUG author=" + ((android.widget.TextView) image.findViewById(R.id.tvAuthor)).getText() + " req=" + services.requests);
+        waitFor(() -> dimens.toString().length() > 0 && ((android.widget.TextView) dimens).length() > 0);
+        return image;
+    }
+}
