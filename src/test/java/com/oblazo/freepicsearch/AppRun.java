@@ -7,8 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.oblazo.freepicsearch.b.AppState;
 import com.oblazo.freepicsearch.view.ImageScreen;
@@ -39,6 +43,7 @@ public abstract class AppRun {
             services = ImageServices.start(0);
             System.setProperty("freepicsearch.api", services.root());
         }
+        services.requests.clear();
         AppState.setAppContext(null);
         AppState.consentGiven = AppState.dontShowAgain = AppState.pending = false;
         AppState.launchCount = AppState.launchSubCount = AppState.currentVersion = AppState.lastRunVersion = 0;
@@ -92,9 +97,32 @@ public abstract class AppRun {
         idle(null);
         grid(search).findViewHolderForAdapterPosition(position).itemView.performClick();
         ImageScreen image = opened(search, ImageScreen.class);
-        View dimens = image.findViewById(R.id.tvDownloadedImageDimens);
-        System.out.println("DEBUG author=" + ((android.widget.TextView) image.findViewById(R.id.tvAuthor)).getText() + " req=" + services.requests);
-        waitFor(() -> dimens.toString().length() > 0 && ((android.widget.TextView) dimens).length() > 0);
+        TextView dimens = image.findViewById(R.id.tvDownloadedImageDimens);
+        waitFor(() -> dimens.length() > 0);
         return image;
     }
+
+    /** Sends one touch event with a pointer at each (x, y) pair, as a finger on the screen. */
+    protected static void touch(View view, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            pointers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = coords[i].size = 1;
+        }
+        eventTime += 50;
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = eventTime;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, eventTime, action, count, pointers,
+                coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    private static long downTime, eventTime = SystemClock.uptimeMillis();
 }
