@@ -44,11 +44,16 @@ public abstract class AppRun {
             System.setProperty("freepicsearch.api", services.root());
         }
         services.requests.clear();
+        newProcess();
+        SearchScreen.query = "";
+    }
+
+    /** Clears what the app holds in memory, as a restart does; the stored preferences stay. */
+    protected static void newProcess() {
         AppState.setAppContext(null);
         AppState.consentGiven = AppState.dontShowAgain = AppState.pending = false;
         AppState.launchCount = AppState.launchSubCount = AppState.currentVersion = AppState.lastRunVersion = 0;
-        AppState.firstLaunchDate = 0;
-        SearchScreen.query = "";
+        AppState.firstLaunchDate = AppState.firstLaunchVersionDate = 0;
     }
 
     protected static MainActivity launch(Intent intent) {

@@ -1,11 +1,13 @@
 package com.oblazo.freepicsearch.d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
 import com.oblazo.freepicsearch.AppRun;
 import com.oblazo.freepicsearch.R;
+import com.oblazo.freepicsearch.view.MainActivity;
 import com.oblazo.freepicsearch.view.SearchScreen;
 
 import org.junit.Test;
@@ -22,5 +24,14 @@ public class InterstitialAdsTest extends AppRun {
         InterstitialAds.lastShownTime -= InterstitialAds.intervalMillis;
         view(search, 2);
         assertEquals(2, InterstitialAds.adShowCount);
+    }
+
+    @Test
+    public void anAdFreeLaunchPreparesNoInterstitial() throws Exception {
+        InterstitialAds.interstitialAd = null;
+        MainActivity main = launch(new Intent().putExtra("ad_free", true));
+        main.findViewById(R.id.ivPexels).performClick();
+        opened(main, SearchScreen.class);
+        assertNull(InterstitialAds.interstitialAd);
     }
 }
