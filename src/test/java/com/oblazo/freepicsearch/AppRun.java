@@ -19,12 +19,14 @@ import com.oblazo.freepicsearch.view.ImageScreen;
 import com.oblazo.freepicsearch.view.MainActivity;
 import com.oblazo.freepicsearch.view.SearchScreen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import imageservices.ImageServices;
@@ -36,6 +38,13 @@ import imageservices.ImageServices;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun {
     protected static ImageServices services;
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Before
     public void freshApp() throws Exception {

@@ -19,20 +19,12 @@ import com.oblazo.freepicsearch.d.HtmlUtils;
 import com.oblazo.freepicsearch.view.AboutScreen;
 import com.oblazo.freepicsearch.view.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.TimeZone;
 
 public class MainScreenRulesTest extends AppRun {
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
-
     @Test
     public void launchesCountTowardsTheRateDialogAndAVersionChangeIsSeen() {
         launch(new Intent());

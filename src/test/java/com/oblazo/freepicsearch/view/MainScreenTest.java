@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.oblazo.freepicsearch.AppRun;
 import com.oblazo.freepicsearch.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,13 +31,6 @@ import java.time.Duration;
 import java.util.TimeZone;
 
 public class MainScreenTest extends AppRun {
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
-
     private static String opens(Activity screen) {
         return shadowOf(screen).getNextStartedActivity().getDataString();
     }
