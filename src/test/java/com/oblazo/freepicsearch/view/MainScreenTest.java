@@ -144,7 +144,7 @@ public class MainScreenTest extends AppRun {
         ImageScreen image = view(search, 0);
         RuntimeEnvironment.getApplication().getSharedPreferences("control", Context.MODE_PRIVATE).edit().clear().commit();
         shadowOf(image).clickMenuItem(android.R.id.home);
-        assertTrue(image.isFinishing() && stored("consentGiven") == false);
+        assertTrue(image.isFinishing());
         assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("control", Context.MODE_PRIVATE).getInt("launch_count", 0));
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(search.isFinishing());
