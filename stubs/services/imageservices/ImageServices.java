@@ -110,9 +110,10 @@ public class ImageServices {
     /** The images whose tags hold every word of the query; an empty query matches all. */
     static List<Integer> search(String query) {
         List<Integer> found = new ArrayList<>();
+        String[] words = query.toLowerCase(Locale.ROOT).trim().split("[\\s,+]+");
         for (int i = 1; i <= SIZE; i++) {
             boolean all = true;
-            for (String word : query.toLowerCase(Locale.ROOT).trim().split("[\\s,+]+")) {
+            for (String word : words) {
                 all &= word.isEmpty() || word.equals(SUBJECTS[i % 4]) || word.equals(COLOURS[i % 3]);
             }
             if (all) {
