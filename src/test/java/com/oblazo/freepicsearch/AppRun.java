@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.TimeZone;
@@ -63,6 +66,11 @@ public abstract class AppRun {
         AppState.consentGiven = AppState.dontShowAgain = AppState.pending = false;
         AppState.launchCount = AppState.launchSubCount = AppState.currentVersion = AppState.lastRunVersion = 0;
         AppState.firstLaunchDate = AppState.firstLaunchVersionDate = 0;
+    }
+
+    /** The preferences where AppState stores its keys. */
+    protected static SharedPreferences control() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("control", Context.MODE_PRIVATE);
     }
 
     protected static MainActivity launch(Intent intent) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -36,8 +35,7 @@ public class MainScreenTest extends AppRun {
     }
 
     private static boolean stored(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("control", Context.MODE_PRIVATE)
-                .getBoolean(key, false);
+        return control().getBoolean(key, false);
     }
 
     @Test
@@ -142,10 +140,10 @@ public class MainScreenTest extends AppRun {
         MainActivity main = launch(new Intent());
         SearchScreen search = search(main, R.id.ivPexels, "people");
         ImageScreen image = view(search, 0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("control", Context.MODE_PRIVATE).edit().clear().commit();
+        control().edit().clear().commit();
         shadowOf(image).clickMenuItem(android.R.id.home);
         assertTrue(image.isFinishing());
-        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("control", Context.MODE_PRIVATE).getInt("launch_count", 0));
+        assertEquals(1, control().getInt("launch_count", 0));
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(search.isFinishing());
     }
