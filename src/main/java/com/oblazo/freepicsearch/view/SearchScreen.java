@@ -50,7 +50,8 @@ public class SearchScreen extends Screen {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING
+            && findViewById(R.id.rlLoading).getVisibility() != View.VISIBLE)
           loading = true;
       }
 

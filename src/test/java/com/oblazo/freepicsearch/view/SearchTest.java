@@ -106,16 +106,28 @@ public class SearchTest extends AppRun {
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilAllAreIn() throws Exception {
         SearchScreen search = search(launch(new Intent()), R.id.ivPixabay, "nature");
+        View spinner = search.findViewById(R.id.rlLoading);
         for (int i = 0; i < 60; i++) {
-            touch(grid(search), MotionEvent.ACTION_DOWN, 160, 300);
-            for (int y = 280; y >= 0; y -= 40) {
-                touch(grid(search), MotionEvent.ACTION_MOVE, 160, y);
+            drag(grid(search), 300, 0);
+            if (spinner.getVisibility() == View.VISIBLE) {
+                drag(grid(search), 100, 140);
             }
-            touch(grid(search), MotionEvent.ACTION_UP, 160, 0);
-            waitFor(() -> search.findViewById(R.id.rlLoading).getVisibility() == View.GONE);
+            waitFor(() -> spinner.getVisibility() == View.GONE);
         }
         assertEquals(125, grid(search).getAdapter().getItemCount());
         assertEquals(3, sent("q=nature&page="));
+    }
+
+    /** Drags a finger from one height to another and holds it still before lifting, so the grid does not fling. */
+    private static void drag(View grid, int from, int to) {
+        touch(grid, MotionEvent.ACTION_DOWN, 160, from);
+        for (int y = from, step = to < from ? -20 : 20; y != to; y += step) {
+            touch(grid, MotionEvent.ACTION_MOVE, 160, y + step);
+        }
+        for (int still = 0; still < 4; still++) {
+            touch(grid, MotionEvent.ACTION_MOVE, 160, to);
+        }
+        touch(grid, MotionEvent.ACTION_UP, 160, to);
     }
 
     @Test
