@@ -36,9 +36,8 @@ public class FileUtils {
      */
     public static String readRawResource(Context context, int resourceID) {
         String text = "";
-        try {
-            InputStream is = context.getResources().openRawResource(resourceID);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getResources().openRawResource(resourceID);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 
             String line = null;
             while ((line = reader.readLine()) != null) {

@@ -36,6 +36,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
       Picasso.with(AppState.getAppContext())
               .load(imageUrlLoadingPath)
               .into(holder.imageView);
+    } else {
+      Picasso.with(AppState.getAppContext()).cancelRequest(holder.imageView);
+      holder.imageView.setImageDrawable(null);
     }
   }
 

@@ -39,6 +39,7 @@ public class SearchScreen extends Screen {
   LinearLayoutManager layoutManager;
 
   SearchProvider searchApi;
+  Request<String> pageRequest;
 
   private boolean loading = true;
   int visibleCount, totalCount, firstVisible;
@@ -110,6 +111,7 @@ public class SearchScreen extends Screen {
     }
 
     page = 0;
+    if (pageRequest != null) pageRequest.cancel();
     closeSoftKeyboard(searchInput);
     setupRecycler();
     loadNextPage();
@@ -144,6 +146,7 @@ public class SearchScreen extends Screen {
     findViewById(R.id.rlLoading).setVisibility(View.VISIBLE);
 
     sr.setShouldCache(false);
+    pageRequest = sr;
     VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr, "com.oblazo.freepicsearch");
   }
 

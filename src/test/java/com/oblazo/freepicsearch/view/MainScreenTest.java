@@ -126,12 +126,14 @@ public class MainScreenTest extends AppRun {
             assertTrue(opened[i], next.toUri(0).contains(opened[i]));
             slide(drawer, false);
         }
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         drawer.openDrawer(GravityCompat.START);
         slide(drawer, true);
-        main.onBackPressed();
+        main.dispatchKeyEvent(back);
         slide(drawer, false);
         assertFalse(main.isFinishing());
-        main.onBackPressed();
+        main.dispatchKeyEvent(back);
         assertTrue(main.isFinishing());
     }
 

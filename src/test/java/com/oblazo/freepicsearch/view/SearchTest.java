@@ -63,6 +63,8 @@ public class SearchTest extends AppRun {
         main.findViewById(R.id.ivUnsplash).performClick();
         SearchScreen unsplash = opened(main, SearchScreen.class);
         EditText field = unsplash.findViewById(R.id.etSearchTerm);
+        field.setText("green");
+        unsplash.findViewById(R.id.ivSearch).performClick();
         field.setText("city");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> grid(unsplash).getAdapter().getItemCount() == 60);
@@ -71,6 +73,7 @@ public class SearchTest extends AppRun {
 
         search(main, R.id.ivPexels, "blue animal");
         assertEquals("42 results found", ShadowToast.getTextOfLatestToast());
+        assertEquals(60, grid(unsplash).getAdapter().getItemCount());
     }
 
     @Test
