@@ -63,7 +63,7 @@ public abstract class AppRun {
     /** Clears what the app holds in memory, as a restart does; the stored preferences stay. */
     protected static void newProcess() {
         AppState.setAppContext(null);
-        AppState.consentGiven = AppState.dontShowAgain = AppState.pending = false;
+        AppState.consentGiven = AppState.dontShowAgain = AppState.adFree = false;
         AppState.launchCount = AppState.launchSubCount = AppState.currentVersion = AppState.lastRunVersion = 0;
         AppState.firstLaunchDate = AppState.firstLaunchVersionDate = 0;
     }

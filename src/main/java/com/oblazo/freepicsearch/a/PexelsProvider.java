@@ -12,8 +12,8 @@ public class PexelsProvider extends SearchProvider {
     JSONObject root;
     JSONArray photos;
 
-    public PexelsProvider(String query) {
-        this.query = query;
+    public PexelsProvider(String apiKey) {
+        authorization = apiKey;
     }
 
     @Override

@@ -16,8 +16,8 @@ public class PixabayProvider extends SearchProvider {
 
     public PixabayProvider(String apiKey) {
         this.apiKey = apiKey;
-        // The query starts empty rather than null.
-        query = "";
+        // No Authorization header: the key goes in the URL.
+        authorization = "";
     }
 
     @Override

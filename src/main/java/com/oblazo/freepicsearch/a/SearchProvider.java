@@ -5,7 +5,10 @@ package com.oblazo.freepicsearch.a;
  * item i of the last reply parsed.
  */
 public abstract class SearchProvider {
-    public String query;
+    /**
+     * The Authorization header sent with each request; "" sends none.
+     */
+    public String authorization;
 
     public abstract String buildUrl(String query, int page, int perPage);
 

@@ -16,7 +16,7 @@ public class UnsplashProvider extends SearchProvider {
 
     public UnsplashProvider(String clientId) {
         this.clientId = clientId;
-        query = "";
+        authorization = "";
     }
 
     @Override

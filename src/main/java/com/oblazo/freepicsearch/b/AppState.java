@@ -28,8 +28,8 @@ public class AppState {
   public static boolean consentGiven;
 
 
-  public static String searchQuery = "";
-  public static boolean pending;
+  public static String callingPackage = "";
+  public static boolean adFree;
 
   /////////////////////////////////////////////////////////////////////////////
   // Control variables
@@ -72,8 +72,8 @@ public class AppState {
     return (Screen) appContext;
   }
 
-  public static void setAppContext(Context iappContext) {
-    appContext = iappContext;
+  public static void setAppContext(Context context) {
+    appContext = context;
   }
 
   /**

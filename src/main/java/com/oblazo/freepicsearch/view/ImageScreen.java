@@ -118,7 +118,7 @@ public class ImageScreen extends Screen {
      * If the image was already saved, its existing Uri is passed to returnResult. Otherwise the
      * image is written first.
      */
-    void shareOrSave() {
+    void saveAndReturn() {
         if (saved) {
             Uri savedUri = Uri.fromFile(new File(savedPath));
             returnResult(savedUri);
@@ -250,8 +250,8 @@ public class ImageScreen extends Screen {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // With no searchQuery the menu offers save and share. Otherwise it offers done_all.
-        int menuId = AppState.searchQuery == null ? R.menu.image_actions : R.menu.done_all;
+        // With no calling package the menu offers save and share. Otherwise it offers done_all.
+        int menuId = AppState.callingPackage == null ? R.menu.image_actions : R.menu.done_all;
         getMenuInflater().inflate(menuId, menu);
         ((TextView) findViewById(R.id.tvAuthor)).setText(photo.author);
         ((TextView) findViewById(R.id.tvSourceDimensions)).setText(photo.width + "x" + photo.height);
@@ -302,7 +302,7 @@ public class ImageScreen extends Screen {
         switch (itemID) {
             case R.id.action_done_all:
                 AppState.getScreen().logSelectContent("action", "done_all");
-                shareOrSave();
+                saveAndReturn();
                 break;
             case R.id.action_save:
                 // Share has no such guard because saveAndShare reuses the saved file.

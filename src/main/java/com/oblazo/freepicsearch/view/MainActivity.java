@@ -84,7 +84,7 @@ public class MainActivity extends Screen {
     NavigationView navigationView = findViewById(R.id.nav_view);
     navigationView.setNavigationItemSelectedListener(this);
 
-    AppState.searchQuery = getCallingPackage();
+    AppState.callingPackage = getCallingPackage();
     if (getCallingActivity() == null)
       logScreenEvent("getCallingActivity null");
 
@@ -98,7 +98,7 @@ public class MainActivity extends Screen {
 
     Bundle extras = getIntent().getExtras();
     if (extras != null && extras.containsKey("ad_free"))
-      AppState.pending = extras.getBoolean("ad_free");
+      AppState.adFree = extras.getBoolean("ad_free");
   }
 
   @Override

@@ -138,8 +138,8 @@ public class SearchScreen extends Screen {
       public Map<String, String> getHeaders() throws AuthFailureError
       {
         Map<String, String> params = new HashMap<String, String>();
-        if (!searchApi.query.equals(""))
-          params.put("Authorization", searchApi.query);
+        if (!searchApi.authorization.equals(""))
+          params.put("Authorization", searchApi.authorization);
         return params;
       }
     };
@@ -198,7 +198,7 @@ public class SearchScreen extends Screen {
     if (provider.equals("Pixabay")) searchApi = new PixabayProvider(AppState.pixabayKey);
     if (provider.equals("Unsplash")) searchApi = new UnsplashProvider(AppState.unsplashKey);
     if (provider.equals("Pexels")) searchApi = new PexelsProvider(AppState.pexelsKey);
-    if (!AppState.pending) InterstitialAds.prepare();
+    if (!AppState.adFree) InterstitialAds.prepare();
   }
 
 
