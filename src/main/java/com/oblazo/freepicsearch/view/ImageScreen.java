@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -54,7 +55,7 @@ public class ImageScreen extends Screen {
      */
     public void checkStoragePermission(int action) {
         // Here, we are making a check to see if permission is already granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (action == 1 || action == 2) {
                 // This next line is to check if the user has already given permission to access external storage or not.
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -357,7 +358,7 @@ public class ImageScreen extends Screen {
         }
         StringRequest unsplashIdRequest = new StringRequest
                 (
-                        0 /* GET */, photo.apiUrl,
+                        Request.Method.GET, photo.apiUrl,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
