@@ -115,7 +115,7 @@ public class AppHelper {
     dialog.setContentView(R.layout.dialog_rate_share);
     dialog.setCancelable(true);
     // set the custom dialog components - text, image and button
-    ImageView loRateApp = (ImageView) dialog.findViewById(R.id.loRateApp);
+    ImageView loRateApp = dialog.findViewById(R.id.loRateApp);
     loRateApp.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -124,7 +124,7 @@ public class AppHelper {
       }
     });
 
-    ImageView loShareApp = (ImageView) dialog.findViewById(R.id.loShareApp);
+    ImageView loShareApp = dialog.findViewById(R.id.loShareApp);
 
     loShareApp.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -133,7 +133,7 @@ public class AppHelper {
       }
     });
 
-    TextView loRateLater = (TextView) dialog.findViewById(R.id.loRateLater);
+    TextView loRateLater = dialog.findViewById(R.id.loRateLater);
     loRateLater.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -141,7 +141,7 @@ public class AppHelper {
       }
     });
 
-    TextView rateNever = (TextView) dialog.findViewById(R.id.loRateNever);
+    TextView rateNever = dialog.findViewById(R.id.loRateNever);
     rateNever.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

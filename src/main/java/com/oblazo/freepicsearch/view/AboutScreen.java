@@ -77,7 +77,7 @@ public class AboutScreen extends Screen {
             if ((country != null) && (country.length() == 2)) {
                 country = country.toUpperCase();
                 for (int i = 0; i < euroCountryCodes.size(); i++) {
-                    if (((String) euroCountryCodes.get(i)).equalsIgnoreCase(country)) {
+                    if (euroCountryCodes.get(i).equalsIgnoreCase(country)) {
                         return true;
                     }
                 }
@@ -98,7 +98,7 @@ public class AboutScreen extends Screen {
                 if ((country != null) && (country.length() == 2)) {
                     country = country.toUpperCase();
                     for (int i = 0; i < euroCountryCodes.size(); i++) {
-                        if (((String) euroCountryCodes.get(i)).equalsIgnoreCase(country)) {
+                        if (euroCountryCodes.get(i).equalsIgnoreCase(country)) {
                             return true;
                         }
                     }
@@ -148,15 +148,15 @@ public class AboutScreen extends Screen {
 
         // Each raw-text line becomes its own div before HTML parsing.
         String versionHistory = HtmlUtils.wrapParagraphs(FileUtils.readRawResource(this, R.raw.version_history));
-        HtmlUtils.setHtmlText((TextView) findViewById(R.id.tvVersionHistory), versionHistory);
+        HtmlUtils.setHtmlText(findViewById(R.id.tvVersionHistory), versionHistory);
 
         String eula = HtmlUtils.wrapParagraphs(FileUtils.readRawResource(this, R.raw.eula));
-        HtmlUtils.setHtmlText((TextView) findViewById(R.id.tvEULA), eula);
+        HtmlUtils.setHtmlText(findViewById(R.id.tvEULA), eula);
 
         String privacyPolicy = HtmlUtils.wrapParagraphs(FileUtils.readRawResource(this, R.raw.privacy_policy));
-        HtmlUtils.setHtmlText((TextView) findViewById(R.id.tvPrivacyPolicy), privacyPolicy);
+        HtmlUtils.setHtmlText(findViewById(R.id.tvPrivacyPolicy), privacyPolicy);
 
-        ((TextView) findViewById(R.id.iAgreeBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iAgreeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The consent flag is saved before finishing so it persists for later launches.
@@ -166,7 +166,7 @@ public class AboutScreen extends Screen {
             }
         });
 
-        ((TextView) findViewById(R.id.iDoNotAgreeBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iDoNotAgreeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppState.consentGiven = false;
@@ -183,10 +183,10 @@ public class AboutScreen extends Screen {
         });
 
         // Show cookie info for European users only
-        LinearLayout llCookieInfo = (LinearLayout) findViewById(R.id.llCookieInfo);
+        LinearLayout llCookieInfo = findViewById(R.id.llCookieInfo);
         // Detection falling back to true also shows this section.
         if (isEuropeanUser()) {
-            View tvBannerBtn = (TextView) llCookieInfo.findViewById(R.id.tvBannerBtn);
+            View tvBannerBtn = llCookieInfo.findViewById(R.id.tvBannerBtn);
             tvBannerBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

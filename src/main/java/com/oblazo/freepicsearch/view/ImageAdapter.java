@@ -52,7 +52,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
 
     public ImageHolder(View itemView) {
       super(itemView);
-      imageView = (ImageView) itemView.findViewById(R.id.ivImage);
+      imageView = itemView.findViewById(R.id.ivImage);
       itemView.setOnClickListener(this);
     }
 

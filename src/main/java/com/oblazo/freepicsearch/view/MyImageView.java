@@ -211,8 +211,8 @@ public class MyImageView extends View
     float bitmapHeight = bitmap.getHeight();
     float scale = Math.min(viewWidth / bitmapWidth, viewHeight / bitmapHeight) * 0.9f;
     matrix.postScale(scale, scale);
-    float translateX = ((float) viewWidth - bitmapWidth * scale) / 2;
-    float translateY = ((float) viewHeight - bitmapHeight * scale) / 2;
+    float translateX = (viewWidth - bitmapWidth * scale) / 2;
+    float translateY = (viewHeight - bitmapHeight * scale) / 2;
     matrix.postTranslate(translateX, translateY);
 
     invalidate();

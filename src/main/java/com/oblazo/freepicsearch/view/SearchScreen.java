@@ -46,7 +46,7 @@ public class SearchScreen extends Screen {
 
 
   private void setupScrollListener() {
-    final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+    final RecyclerView recyclerView = findViewById(R.id.recyclerView);
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -162,7 +162,7 @@ public class SearchScreen extends Screen {
     });
 
     layoutManager = new GridLayoutManager(this, 3);
-    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+    RecyclerView recyclerView = findViewById(R.id.recyclerView);
     recyclerView.setAdapter(adapter);
     recyclerView.setLayoutManager(layoutManager);
     setupScrollListener();
@@ -173,7 +173,7 @@ public class SearchScreen extends Screen {
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.ivClearText: {
-        EditText edText = (EditText) findViewById(R.id.etSearchTerm);
+        EditText edText = findViewById(R.id.etSearchTerm);
         edText.setText("");
         break;
       }
@@ -206,7 +206,7 @@ public class SearchScreen extends Screen {
   public boolean onCreateOptionsMenu(Menu menu) {
     setupRecycler();
 
-    searchInput = (EditText) findViewById(R.id.etSearchTerm);
+    searchInput = findViewById(R.id.etSearchTerm);
     if (provider.equals("Pixabay")) searchInput.setHint(getString(R.string.search_hint__pixabay));
     if (provider.equals("Unsplash")) searchInput.setHint(getString(R.string.search_hint__unsplash));
     if (provider.equals("Pexels")) searchInput.setHint(getString(R.string.search_hint__pexels));
