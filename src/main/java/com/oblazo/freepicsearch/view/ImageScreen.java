@@ -101,9 +101,8 @@ public class ImageScreen extends Screen {
         // Two saves in the same second get the same name.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         // getPicturesDir also creates the folder.
-        String savedAt = FileUtils.getPicturesDir() + "/IMG_"
+        return FileUtils.getPicturesDir() + "/IMG_"
                 + timeStamp + "." + imageExtension();
-        return savedAt;
     }
 
     String imageExtension() {
@@ -298,9 +297,8 @@ public class ImageScreen extends Screen {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemID = item.getItemId();
         View rootView = ImageScreen.this.getWindow().getDecorView().getRootView();
-        switch (itemID) {
+        switch (item.getItemId()) {
             case R.id.action_done_all:
                 AppState.getScreen().logSelectContent("action", "done_all");
                 saveAndReturn();

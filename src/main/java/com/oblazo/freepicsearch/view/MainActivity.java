@@ -109,7 +109,6 @@ public class MainActivity extends Screen {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    item.getItemId();
     return super.onOptionsItemSelected(item);
   }
 }

@@ -225,7 +225,6 @@ public class MyImageView extends View
     m.getValues(values);
     float scalex = values[Matrix.MSCALE_X];
     float skewy = values[Matrix.MSKEW_Y];
-    float rScale = (float) Math.sqrt(scalex * scalex + skewy * skewy);
-    return rScale;
+    return (float) Math.sqrt(scalex * scalex + skewy * skewy);
   }
 }
